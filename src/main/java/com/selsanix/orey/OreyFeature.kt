@@ -20,7 +20,7 @@ import com.selsanix.orey.tracking.PlacedBlockListener
 import com.selsanix.orey.tracking.PlacedBlockTracker
 import org.bukkit.plugin.Plugin
 
-val OreyFeature = module("orey") {
+val oreyFeature = module("orey") {
     // Nexo item lookups are registered only when Nexo is present, and before the rule registry
     // below is built.
     if (BlockKeys.nexoAvailable) NexoItemProvider.register()

@@ -49,7 +49,7 @@ class BreakHandler(
         val placedNearby: Boolean,
     )
 
-    fun handle(brk: Break) {
+    internal fun handle(brk: Break) {
         val player = brk.player
         val block = brk.block
 

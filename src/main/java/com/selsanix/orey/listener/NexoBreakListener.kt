@@ -22,16 +22,16 @@ class NexoBreakListener(private val handler: BreakHandler) : Listener {
         // Location and type are taken before handling, so later checks compare against the original block.
         val location = event.block.location
         val type = event.block.type
-        // brokeMainBlock is evaluated later, so it is true only if nothing cancelled the event
+        // stillBroken is evaluated later, so it is true only if nothing cancelled the event
         // meanwhile and the block's type no longer matches the captured one.
         handler.handle(
             Break(
                 player = event.player,
                 block = event.block,
-                blockType = NamespacedKey("nexo", event.mechanic.itemID),
-                setDrop = { event.drop = Drop.emptyDrop() },
-                spawnXp = { xp -> spawnExperience(location, xp) },
-                brokeMainBlock = { !event.isCancelled && event.block.type != type },
+                key = NamespacedKey("nexo", event.mechanic.itemID),
+                suppressDrop = { event.drop = Drop.emptyDrop() },
+                addXp = { xp -> spawnExperience(location, xp) },
+                stillBroken = { !event.isCancelled && event.block.type != type },
             )
         )
     }

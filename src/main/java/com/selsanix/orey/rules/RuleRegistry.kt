@@ -56,7 +56,7 @@ class RuleRegistry(
             resolver: RegionResolver,
             logger: ComponentLogger,
             parseBlock: (String) -> NamespacedKey? = BlockKeys::parse,
-            parseTool: (String) -> ((ItemStack) -> Boolean)? = ToolMatcher::parse,
+            parseTool: (String) -> ((ItemStack?) -> Boolean)? = ToolMatcher::parse,
         ): RuleRegistry {
             // Tool groups are resolved before the tables are validated, because validate checks
             // each drop's tool names against this map.

@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack
 
 object ToolMatcher {
     /** Returns a predicate for the entry, or null when the entry cannot be resolved. */
-    fun parse(entry: String): ((ItemStack) -> Boolean)? {
+    fun parse(entry: String): ((ItemStack?) -> Boolean)? {
         // Entries are lowercased, so matching ignores case.
         val lower = entry.lowercase()
 
@@ -34,6 +34,6 @@ object ToolMatcher {
     /**
      * An empty list gives a predicate that never matches.
      */
-    fun any(matchers: List<(ItemStack) -> Boolean>): (ItemStack) -> Boolean =
+    fun any(matchers: List<(ItemStack?) -> Boolean>): (ItemStack?) -> Boolean =
         { item -> matchers.any { it(item) } }
 }
