@@ -114,12 +114,11 @@ class JobsTest {
     @Test
     fun `placed-block flags follow places, pistons, forms, entity changes, explosions and breaks, and survive unloads`() {
         val server = server()
-        server.run("place 0 61 0 stone 0 62 0", "tp 0 64 2")
-        assertEquals("Player placed: true", placed(server, "0 62 0"))
-        server.run("push 0 61 0 east")
-        assertEquals(listOf("Player placed: true", "Player placed: false"), listOf(placed(server, "1 61 0"), placed(server, "1 60 0")))
-        server.run("pull 1 61 0 west")
-        assertEquals("Player placed: true", placed(server, "0 61 0"))
+        // A row of two moves up: the lower block lands where the upper one was.
+        server.run("place 0 61 0 stone 0 62 0", "tp 0 64 2", "push 0 61 0 up")
+        assertEquals(listOf("Player placed: true", "Player placed: true", "Player placed: false"), listOf("0 62 0", "0 63 0", "0 60 0").map { placed(server, it) })
+        server.run("pull 0 63 0 east")
+        assertEquals("Player placed: true", placed(server, "1 63 0"))
         server.run("form 2 61 0 obsidian", "fall 3 61 0 sand")
         assertEquals(listOf("Player placed: true", "Player placed: true"), listOf(placed(server, "2 61 0"), placed(server, "3 61 0")))
         server.run("fall 3 61 0 air", "set 3 61 0 stone")

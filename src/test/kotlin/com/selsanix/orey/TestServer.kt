@@ -1,6 +1,7 @@
 package com.selsanix.orey
 
 import console.Console
+import org.bukkit.plugin.Plugin
 import java.io.File
 import kotlin.io.path.createTempDirectory
 
@@ -24,4 +25,12 @@ class TestServer(config: String?, vararg before: String) {
         lines.forEach(console::run)
         return console.server.output.drop(from)
     }
+}
+
+/** The plug-in that owns the placed-block keys, for tests that build a tracker themselves. */
+val testPlugin = object : Plugin {
+    override val name = "Orey"
+    override val dataFolder = File("target")
+    override fun onEnable() = Unit
+    override fun onDisable() = Unit
 }
