@@ -12,6 +12,8 @@ import org.bukkit.plugin.Plugin
 import java.util.UUID
 import java.util.function.Consumer
 import kotlin.math.floor
+import kotlin.math.pow
+import kotlin.math.sqrt
 
 /** A world of blocks (air where unset) and chunks, whose data outlives any plug-in's cache. */
 class World(val name: String) {
@@ -72,7 +74,7 @@ data class Location(val world: World, val x: Double, val y: Double, val z: Doubl
 
     fun toCenterLocation() = Location(world, floor(x) + 0.5, floor(y) + 0.5, floor(z) + 0.5, yaw)
 
-    fun distance(other: Location) = Math.sqrt((x - other.x).let { it * it } + (y - other.y).let { it * it } + (z - other.z).let { it * it })
+    fun distance(other: Location) = sqrt((x - other.x).pow(2) + (y - other.y).pow(2) + (z - other.z).pow(2))
 
     override fun toString() = "$world $x $y $z"
 }

@@ -60,7 +60,8 @@ class IdoCommand(val name: String) {
     }
 
     private fun asPlayer(sender: CommandSender): PlayerExecution? {
-        if (sender !is Player) sender.error("Only players can run /$name")
-        return (sender as? Player)?.let(::PlayerExecution)
+        if (sender is Player) return PlayerExecution(sender)
+        sender.error("Only players can run /$name")
+        return null
     }
 }
