@@ -11,6 +11,7 @@ import com.selsanix.idofront.config.SingleConfig
 import com.selsanix.idofront.messaging.ComponentLogger
 import com.selsanix.idofront.messaging.error
 import com.selsanix.idofront.messaging.success
+import com.selsanix.idofront.plugin.listeners
 import kotlinx.serialization.serializer
 import org.bukkit.Bukkit
 import org.bukkit.event.HandlerList
@@ -29,8 +30,7 @@ inline fun <reified T> DIContext.singleConfig(path: String, configure: SingleCon
 
 /** Registers listeners that go when the module is unloaded. */
 fun DIContext.listeners(vararg listeners: Listener) {
-    val plugin = get<Plugin>()
-    listeners.forEach { Bukkit.getPluginManager().registerEvents(it, plugin) }
+    get<Plugin>().listeners(*listeners)
     onClose { listeners.forEach(HandlerList::unregisterAll) }
 }
 
