@@ -22,6 +22,8 @@ class NexoJobTest {
             "plugin Nexo", "nexo item ruby emerald", "nexo item ruby_pickaxe iron_pickaxe", "nexo block ruby_ore", "nexo furniture ruby_statue",
         )
         server.run("set 0 59 0 2 61 0 stone", "set 1 60 0 nexo:ruby_ore", "hold nexo:ruby_pickaxe")
+        // A break cancelled after Orey's listener leaves no XP orb.
+        assertEquals(listOf("Break at 1 60 0 cancelled"), server.run("break 1 60 0 cancelled"))
         assertEquals(
             listOf(
                 "Spawned experience orb of 4 at world 1.5 60.5 0.5",

@@ -22,16 +22,20 @@ class NexoBreakListener(private val handler: BreakHandler) : Listener {
         // Location and type are taken before handling, so later checks compare against the original block.
         val location = event.block.location
         val type = event.block.type
+        var xp = 0
         // stillBroken is evaluated later, so it is true only if nothing cancelled the event
-        // meanwhile and the block's type no longer matches the captured one.
+        // meanwhile and the block's type no longer matches the captured one. XP waits for it, as an
+        // orb spawned now would stay if the break were cancelled.
         handler.handle(
             Break(
                 player = event.player,
                 block = event.block,
                 key = NamespacedKey("nexo", event.mechanic.itemID),
                 suppressDrop = { event.drop = Drop.emptyDrop() },
-                addXp = { xp -> spawnExperience(location, xp) },
-                stillBroken = { !event.isCancelled && event.block.type != type },
+                addXp = { xp += it },
+                stillBroken = {
+                    (!event.isCancelled && event.block.type != type).also { if (it && xp > 0) spawnExperience(location, xp) }
+                },
             )
         )
     }
