@@ -1,1 +1,0 @@
-package com.selsanix.orey.config
