@@ -2,6 +2,7 @@ package com.selsanix.orey.listener
 
 import com.nexomc.nexo.api.events.custom_block.NexoBlockBreakEvent
 import com.nexomc.nexo.utils.drops.Drop
+import com.selsanix.orey.items.BlockKeys
 import org.bukkit.Location
 import org.bukkit.NamespacedKey
 import org.bukkit.entity.ExperienceOrb
@@ -30,7 +31,7 @@ class NexoBreakListener(private val handler: BreakHandler) : Listener {
             Break(
                 player = event.player,
                 block = event.block,
-                key = NamespacedKey("nexo", event.mechanic.itemID),
+                key = NamespacedKey(BlockKeys.NEXO_NAMESPACE, event.mechanic.itemID),
                 suppressDrop = { event.drop = Drop.emptyDrop() },
                 addXp = { xp += it },
                 stillBroken = {

@@ -21,7 +21,7 @@ object ToolMatcher {
 
         val key = NamespacedKey.fromString(lower) ?: return null
 
-        if (key.namespace == "nexo") {
+        if (key.namespace == BlockKeys.NEXO_NAMESPACE) {
             // Nexo availability is checked on each call, not at parse time.
             return { it != null && BlockKeys.nexoAvailable && NexoItems.idFromItem(it) == key.key }
         }
