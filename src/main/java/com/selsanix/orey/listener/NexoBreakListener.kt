@@ -43,7 +43,6 @@ class NexoBreakListener(private val handler: BreakHandler) : Listener {
 
     /** Spawns an [ExperienceOrb] carrying [xp] at the center of [location]. */
     private fun spawnExperience(location: Location, xp: Int) {
-        val world = location.world
-        world.spawn(location.toCenterLocation(), ExperienceOrb::class.java) { it.experience = xp }
+        location.world.spawn(location.toCenterLocation(), ExperienceOrb::class.java) { it.experience = xp }
     }
 }
